@@ -80,6 +80,7 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
     public void signIn() {
         Log.v("AVGoogleGameServices", "ATTEMPTING SIGN IN");
         if (this.apiClient != null) {
+            this.mSignInClicked = true;
             this.apiClient.connect(1);
         } else {
             // Only builds the client; no connection is attempted until signIn is called again.
