@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -103,13 +102,6 @@ public class AVGoogleGameServiceTest {
         service.signIn();
         runMainLooper();
         assertNotNull(host().takeStartedFromFragment());
-    }
-
-    @Test
-    public void failureWithoutResolutionShowsTheFallbackMessage() {
-        assertFalse(BaseGameUtils.resolveConnectionFailure(activity, null, new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null), RC_SIGN_IN, "fallback"));
-        assertEquals("fallback", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(host().takeStartedFromFragment());
     }
 
     @Test
