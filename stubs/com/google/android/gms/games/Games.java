@@ -22,6 +22,13 @@ public final class Games {
     private Games() {
     }
 
+    /** The service's screens can be asked for only through a connected client. */
+    private static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+    }
+
     public static final class Achievements {
         /** Ids of the unlocked achievements. */
         public static final Set<String> unlocked = new HashSet<>();
@@ -41,6 +48,7 @@ public final class Games {
         }
 
         public static Intent getAchievementsIntent(GoogleApiClient client) {
+            checkConnected(client);
             return new Intent(ACTION_SHOW_ACHIEVEMENTS);
         }
     }
@@ -57,10 +65,12 @@ public final class Games {
         }
 
         public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+            checkConnected(client);
             return new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
         }
 
         public static Intent getAllLeaderboardsIntent(GoogleApiClient client) {
+            checkConnected(client);
             return new Intent(ACTION_SHOW_ALL_LEADERBOARDS);
         }
     }

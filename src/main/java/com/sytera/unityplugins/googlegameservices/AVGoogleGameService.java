@@ -15,6 +15,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Headless fragment that owns the Games API client and receives its sign-in activity results
  * through onActivityResult.
@@ -26,6 +29,7 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
     private boolean mResolvingConnectionFailure = false;
     private boolean mAutoStartSignInflow = true;
     private boolean mSignInClicked = false;
+    private final List<Runnable> pendingActions = new ArrayList<>();
     private static int RC_SIGN_IN = 9001;
 
     /**
@@ -110,13 +114,17 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
             this.mAutoStartSignInflow = false;
             this.mSignInClicked = false;
             this.mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(mActivity, this.apiClient, connectionResult, RC_SIGN_IN, getString(R.string.signin_other_error));
+            this.apiClient.connect();
         }
-        this.apiClient.connect();
     }
 
     @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
     public void onConnected(Bundle connection) {
         Log.v("AVGoogleGameServices", "onConnected() SIGN IN SUCCESSFUL");
+        for (Runnable action : this.pendingActions) {
+            action.run();
+        }
+        this.pendingActions.clear();
     }
 
     @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
@@ -147,9 +155,11 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
             signIn();
         }
         // Connecting is asynchronous, so right after signIn this is usually false and the unlock
-        // is dropped, not queued.
+        // waits for onConnected.
         if (isSignedIn()) {
             Games.Achievements.unlock(this.apiClient, achievementId);
+        } else {
+            this.pendingActions.add(() -> Games.Achievements.unlock(this.apiClient, achievementId));
         }
     }
 
@@ -159,6 +169,8 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
         }
         if (isSignedIn()) {
             Games.Achievements.increment(this.apiClient, achievementId, numSteps);
+        } else {
+            this.pendingActions.add(() -> Games.Achievements.increment(this.apiClient, achievementId, numSteps));
         }
     }
 
@@ -169,20 +181,28 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
         if (isSignedIn()) {
             // The cast truncates toward zero, so 12.9 is submitted as 12.
             Games.Leaderboards.submitScore(this.apiClient, leaderboardId, (long) score);
+        } else {
+            this.pendingActions.add(() -> Games.Leaderboards.submitScore(this.apiClient, leaderboardId, (long) score));
         }
     }
 
     public void showAchievements() {
         // Request codes 0 and 1 differ from RC_SIGN_IN, so onActivityResult ignores what these
         // screens return.
-        startActivityForResult(Games.Achievements.getAchievementsIntent(this.apiClient), 1);
+        if (isSignedIn()) {
+            startActivityForResult(Games.Achievements.getAchievementsIntent(this.apiClient), 1);
+        }
     }
 
     public void showLeaderboard(String leaderboardId) {
-        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.apiClient, leaderboardId), 0);
+        if (isSignedIn()) {
+            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(this.apiClient, leaderboardId), 0);
+        }
     }
 
     public void showLeaderboards() {
-        startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(this.apiClient), 1);
+        if (isSignedIn()) {
+            startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(this.apiClient), 1);
+        }
     }
 }

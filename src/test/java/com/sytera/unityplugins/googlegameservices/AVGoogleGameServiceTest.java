@@ -102,10 +102,14 @@ public class AVGoogleGameServiceTest {
         service.signIn();
         runMainLooper();
         assertNotNull(host().takeStartedFromFragment());
+        host().returnResultToFragment(Activity.RESULT_OK);
+        runMainLooper();
+        assertTrue("reconnects after each failure", shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(service.isSignedIn());
     }
 
     @Test
-    public void achievementsAndScoresReachTheServiceOnlyWhenSignedIn() {
+    public void achievementsAndScoresReachTheServiceOnceSignedIn() {
         service.unlockAchievement("a");
         service.incrementAchievement("b", 3);
         service.updateLeaderboard("l", 12.9f);
@@ -114,17 +118,27 @@ public class AVGoogleGameServiceTest {
         assertTrue(Games.Achievements.steps.isEmpty());
         assertTrue(Games.Leaderboards.scores.isEmpty());
 
-        signInPlayer();
-        service.unlockAchievement("a");
-        service.incrementAchievement("b", 3);
-        service.updateLeaderboard("l", 12.9f);
+        assertNotNull(host().takeStartedFromFragment());
+        GoogleApiClient.signInPlayer("player");
+        host().returnResultToFragment(Activity.RESULT_OK);
+        runMainLooper();
         assertTrue(Games.Achievements.unlocked.contains("a"));
         assertEquals(Integer.valueOf(3), Games.Achievements.steps.get("b"));
         assertEquals(Long.valueOf(12), Games.Leaderboards.scores.get("l"));
+
+        service.incrementAchievement("b", 3);
+        service.updateLeaderboard("l", 20f);
+        assertEquals(Integer.valueOf(6), Games.Achievements.steps.get("b"));
+        assertEquals(Long.valueOf(20), Games.Leaderboards.scores.get("l"));
     }
 
     @Test
     public void screensStartWithTheirIntentsAndRequestCodes() {
+        service.showAchievements();
+        service.showLeaderboard("l");
+        service.showLeaderboards();
+        assertNull("started while signed out", nextScreen());
+
         signInPlayer();
         service.showAchievements();
         IntentForResult achievements = nextScreen();
