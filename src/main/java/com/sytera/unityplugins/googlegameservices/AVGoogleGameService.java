@@ -141,8 +141,7 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
             // Clearing both flags lets the next failure start a new resolution.
             this.mSignInClicked = false;
             this.mResolvingConnectionFailure = false;
-            // -1 is Activity.RESULT_OK.
-            if (responseCode == -1) {
+            if (responseCode == Activity.RESULT_OK) {
                 this.apiClient.connect();
             } else {
                 BaseGameUtils.showActivityResultError(mActivity, requestCode, responseCode, R.string.signin_other_error);
