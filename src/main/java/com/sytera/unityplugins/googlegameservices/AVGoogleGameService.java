@@ -85,7 +85,7 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
         Log.v("AVGoogleGameServices", "ATTEMPTING SIGN IN");
         if (this.apiClient != null) {
             this.mSignInClicked = true;
-            this.apiClient.connect(1);
+            this.apiClient.connect(GoogleApiClient.SIGN_IN_MODE_REQUIRED);
         } else {
             // Only builds the client; no connection is attempted until signIn is called again.
             setup();

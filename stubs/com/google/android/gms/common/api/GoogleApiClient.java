@@ -20,6 +20,9 @@ public class GoogleApiClient {
     /** Action of the sign-in screen that a failed connection offers as resolution. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.games.SIGN_IN";
 
+    /** Sign-in mode of {@link #connect(int)} in which the player must sign in. */
+    public static final int SIGN_IN_MODE_REQUIRED = 1;
+
     private static String signedInPlayer;
 
     private final Context context;
