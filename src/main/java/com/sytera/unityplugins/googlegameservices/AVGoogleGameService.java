@@ -2,7 +2,6 @@ package com.sytera.unityplugins.googlegameservices;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,8 +39,7 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
         Log.v("AVGoogleGameService", "AVGoogleGameService getInstance");
         if (instance == null) {
             mActivity = root;
-            FragmentManager fm = root.getFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
+            FragmentTransaction ft = root.getFragmentManager().beginTransaction();
             instance = new AVGoogleGameService();
             ft.add(instance, "AVGoogleGameServices");
             // Runs before commit attaches the fragment, so setup relies on the static activity
