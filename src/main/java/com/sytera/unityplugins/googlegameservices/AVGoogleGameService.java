@@ -117,7 +117,7 @@ public class AVGoogleGameService extends Fragment implements GoogleApiClient.Con
     }
 
     @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
-    public void onConnected(Bundle connection) {
+    public void onConnected(Bundle connectionHint) {
         Log.v("AVGoogleGameServices", "onConnected() SIGN IN SUCCESSFUL");
         for (Runnable action : this.pendingActions) {
             action.run();
